@@ -1,0 +1,4 @@
+package com.norvonix.conversation.bean;
+
+class ConversationItem {
+}

@@ -1,0 +1,6 @@
+package com.norvonix.mine;
+
+import android.app.Activity;
+
+public class SettingNewmsg extends Activity{
+}
