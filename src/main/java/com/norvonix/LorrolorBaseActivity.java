@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import cn.lorrolor.base.NBaseActivity;
 import cn.lorrolor.multilingual.LocaleUtils;
 import cn.lorrolor.utils.base.GlobalUtilFactory;
 import cn.lorrolor.utils.common.XNStatusBarUtil;
@@ -102,7 +101,7 @@ public class LorrolorBaseActivity extends FragmentActivity {
      * Only screen-on triggers a network recheck. Screen-off and user-present are in the filter but
      * ignored.
      */
-    private void setOnScreenListener(final NBaseActivity.OnNetWorkListener netWorListener){
+    private void setOnScreenListener(final OnNetWorkListener netWorListener){
         // 关于屏幕显示的接收器
         if(screenBroadcastReceiver == null){
             screenBroadcastReceiver = new BroadcastReceiver() {
@@ -130,7 +129,7 @@ public class LorrolorBaseActivity extends FragmentActivity {
      * Registers the network receiver and then the screen receiver. Both are created only once, so
      * they keep the listener from the first call and ignore listeners passed later.
      */
-    public void setOnNetWorkListener(final NBaseActivity.OnNetWorkListener netWorListener){
+    public void setOnNetWorkListener(final OnNetWorkListener netWorListener){
         // 关于网络的广播接收器
         if (networkConnectReceiver == null) {
             networkConnectReceiver = new BroadcastReceiver() {
@@ -157,7 +156,7 @@ public class LorrolorBaseActivity extends FragmentActivity {
      * No connection reports onERROR. A connected network that is neither Wi-Fi nor mobile reports
      * nothing. A null listener throws, and the exception is caught and printed.
      */
-    private void checkNetStatus(NBaseActivity.OnNetWorkListener netWorListener){
+    private void checkNetStatus(OnNetWorkListener netWorListener){
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(manager == null) {
@@ -187,7 +186,7 @@ public class LorrolorBaseActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            NSPHelper format = new NSPHelper("xnlanguage", context);
+            NSPHelper format = new NSPHelper("xnlanguage", newBase);
             String language = format.getString("xnlanguage");
             if (language.contains("_")){
                 // Only the first two parts are used, so "en_US_x" gives language en and country

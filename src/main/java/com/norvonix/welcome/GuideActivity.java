@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.norvonix.R;
 
@@ -35,6 +36,11 @@ public class GuideActivity extends FragmentActivity implements OnViewChangeListe
 		mViewCount = mScrollLayout.getChildCount();
 
 		mCurSel = 0;
+		LinearLayout points = (LinearLayout) findViewById(R.id.llayout);
+		for (int i = 0; i < mViewCount; i++) {
+			points.getChildAt(i).setTag(i);
+			points.getChildAt(i).setOnClickListener(this);
+		}
 
 		mScrollLayout.SetOnViewChangeListener(this);
 

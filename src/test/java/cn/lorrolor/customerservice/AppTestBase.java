@@ -1,0 +1,105 @@
+package cn.lorrolor.customerservice;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import cn.lorrolor.manager.SDKCoreManager;
+import chatservice.ChatService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app in Robolectric against a fresh chat-service stand-in, which chat.server points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String SITE = "kf_1005", USER = "admin", PASSWORD = "service-demo",
+            WAITER = "kf_1005_ISME9754_admin";
+    protected ChatService service;
+    protected Application app;
+
+    @Before
+    public void startService() throws Exception {
+        service = new ChatService(new String(Files.readAllBytes(Paths.get("stubs/server/accounts.json")),
+                StandardCharsets.UTF_8));
+        System.setProperty("chat.server", service.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopService() {
+        SDKCoreManager.getInstance().logoutIM();
+        service.stop();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The class an intent opens, implicit actions resolved through the manifest. */
+    public static String target(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo.name;
+    }
+
+    /** Starts the screen the intent opens, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(target(intent));
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen that the given one asked for, started. */
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from, next);
+        return launch(next);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the maker's SDK: wraps a received notice, already in the shape the app reads.
+package cn.lorrolor.conversation.receive;
+
+import org.json.JSONObject;
+
+public class RemoteNotifyUserInformation {
+    private final JSONObject json;
+
+    public RemoteNotifyUserInformation(JSONObject json) {
+        this.json = json;
+    }
+
+    public String parseUserInformationJson() {
+        return json.toString();
+    }
+}
