@@ -394,7 +394,7 @@ public class ChatService {
                 return ok(new JSONObject().put("taskid", transfer.taskId));
             }
             case "/sdk/push":
-                pushTokens.put(uid, params.get("token"));
+                pushTokens.put(uid, params.get("pushtoken"));
                 return ok(new JSONObject());
             case "/sdk/unpush":
                 pushTokens.remove(uid);

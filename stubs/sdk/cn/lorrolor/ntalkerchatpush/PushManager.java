@@ -31,7 +31,7 @@ public class PushManager implements IPushManager {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("token", token);
+        params.put("pushtoken", token);
         params.put("type", type);
         SDKCoreManager.getInstance().post("/sdk/push", params);
     }

@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
-import cn.lorrolor.manager.SDKCoreManager;
+import cn.lorrolor.customerservice.activity.LoginActivityLorrolor;
+import cn.lorrolor.customerservice.activity.LorrolorActivityLorrolor;
 import chatservice.ChatService;
+
+import com.norvonix.login.XNLoginManager;
+import com.norvonix.utils.GlobalParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +49,25 @@ public abstract class AppTestBase {
 
     @After
     public void stopService() {
-        SDKCoreManager.getInstance().logoutIM();
+        XNLoginManager.getInstance().logout();
+        GlobalParams.IM_OK = false;
         service.stop();
+    }
+
+    /** Signs in on the login screen and gives the main screen it opens, connected. */
+    public LorrolorActivityLorrolor signIn() {
+        LoginActivityLorrolor login = Robolectric.buildActivity(LoginActivityLorrolor.class).setup().get();
+        type(login, R.id.siteid_text, SITE);
+        type(login, R.id.login_userid_text, USER);
+        type(login, R.id.login_password_text, PASSWORD);
+        click(login, R.id.login_button);
+        LorrolorActivityLorrolor main = follow(login);
+        waitFor(() -> GlobalParams.IM_OK && Integer.valueOf(1).equals(service.statusOf(WAITER)));
+        return main;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     public static void idle() {
@@ -89,11 +111,25 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The next screen that the given one asked for, started. */
+    /** Waits for the next screen the given one asks for; permission requests are passed over. */
+    public static Intent awaitNext(Activity from) {
+        Intent[] next = {null};
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** The next screen that the given one asks for, started. */
     public static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was started from " + from, next);
-        return launch(next);
+        return launch(awaitNext(from));
     }
 
     public static void click(Activity activity, int id) {
