@@ -3,7 +3,9 @@
 // paths the app fixes (login code, isLogin, the waiter's user info), the paths of the SDK stand-in
 // (one live stream per signed-in waiter, status, lists, counts, transfers, the push token) and,
 // as Java methods, the other side's inputs: visitors' messages and leaving, transfers from other
-// waiters, the waiter's own message from elsewhere.
+// waiters, the waiter's own message from elsewhere. A visitor's messages that could not reach the
+// waiter live are handed over once as unanswered, with the next list (unless the waiter answered
+// them from elsewhere); the ones that reached it live are counted by the app itself.
 package chatservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +49,8 @@ public class ChatService {
     private final Map<String, Integer> visits = new ConcurrentHashMap<>();
     private final Map<String, Transfer> transfers = new ConcurrentHashMap<>();
     private final Map<String, Integer> transferAnswers = new ConcurrentHashMap<>();
+    private final Map<String, Integer> connections = new ConcurrentHashMap<>();
+    private final Map<String, Integer> listRequests = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
 
     static class Conversation {
@@ -120,6 +124,28 @@ public class ChatService {
         return transferAnswers.get(taskId);
     }
 
+    public int connectionsOf(String userId) {
+        return connections.getOrDefault(userId, 0);
+    }
+
+    public int listRequestsOf(String userId) {
+        return listRequests.getOrDefault(userId, 0);
+    }
+
+    /** The same account signs in on another device: its live stream replaces this one. */
+    public void signInElsewhere(String userId) {
+        replaceStream(userId, new Stream(OutputStream.nullOutputStream()));
+    }
+
+    /** A second stream of the same account tells the first one so and closes it. */
+    private void replaceStream(String userId, Stream stream) {
+        Stream old = streams.put(userId, stream);
+        if (old != null) {
+            old.send("{\"offline\":true}");
+            old.closed.countDown();
+        }
+    }
+
     public String waiterOf(String converId) {
         return conversations.get(converId).waiterId;
     }
@@ -132,7 +158,9 @@ public class ChatService {
         Conversation conversation = openConversation(siteId, visitorId, name, province, city, tml, source, null);
         conversation.lastMessage = text;
         conversation.lastTime = System.currentTimeMillis();
-        conversation.unanswered++;
+        if (!streams.containsKey(String.valueOf(conversation.waiterId))) {
+            conversation.unanswered++;
+        }
         conversation.chatStatus = 1;
         JSONObject trail = new JSONObject().put("source", source).put("tml", tml).put("dv", "").put("browser", "");
         JSONObject body = new JSONObject().put("siteid", siteId).put("converid", conversation.converId)
@@ -220,13 +248,19 @@ public class ChatService {
         return conversation;
     }
 
+    /** A signed-in waiter of the site, else the site's first account. */
     private String signedInWaiter(String siteId) throws Exception {
-        for (String userId : streams.keySet()) {
-            if (accounts.get(userId).getString("siteid").equals(siteId)) {
-                return userId;
+        String offline = null;
+        for (JSONObject account : accounts.values()) {
+            String userId = account.getString("userid");
+            if (account.getString("siteid").equals(siteId)) {
+                if (streams.containsKey(userId)) {
+                    return userId;
+                }
+                offline = offline == null ? userId : offline;
             }
         }
-        return null;
+        return offline;
     }
 
     private String conversationInformation(Conversation c) throws Exception {
@@ -333,6 +367,7 @@ public class ChatService {
                 return ok(new JSONObject());
             }
             case "/sdk/conversations": {
+                listRequests.merge(uid, 1, Integer::sum);
                 JSONArray list = new JSONArray();
                 for (Conversation c : mine(uid)) {
                     list.put(new JSONObject().put("converid", c.converId).put("name", c.visitorName)
@@ -363,6 +398,7 @@ public class ChatService {
                 for (Conversation c : mine(uid)) {
                     if (c.visitorId.equals(params.get("visitor")) && c.templateId.equals(params.get("templateid"))) {
                         count += c.unanswered;
+                        c.unanswered = 0;
                     }
                 }
                 return new JSONObject().put("count", count).toString();
@@ -414,17 +450,13 @@ public class ChatService {
         return list;
     }
 
-    /** A second stream of the same account tells the first one so and closes it. */
     private void stream(HttpExchange exchange, String uid) throws Exception {
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(200, 0);
         Stream stream = new Stream(exchange.getResponseBody());
         stream.send("");
-        Stream old = streams.put(uid, stream);
-        if (old != null) {
-            old.send("{\"offline\":true}");
-            old.closed.countDown();
-        }
+        connections.merge(uid, 1, Integer::sum);
+        replaceStream(uid, stream);
         stream.closed.await();
         streams.remove(uid, stream);
         exchange.close();

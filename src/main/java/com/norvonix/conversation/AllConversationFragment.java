@@ -157,7 +157,8 @@ public class AllConversationFragment extends NtBaseFragment implements WaiterCor
         });
         pb_im_status = (ImageView) context.findViewById(R.id.pb_im_status);
 
-        // Only client type 1 shows a back button; changeStatus likewise acts only for type 1.
+        // Only client type 1 shows a back button; changeStatus opens KFStatusActivity for type 1
+        // and the status popup otherwise.
         if(GlobalParams.kfClientType == 1){
             iv_back = (ImageView) context.findViewById(R.id.iv_back);
             iv_back.setVisibility(View.VISIBLE);
@@ -551,6 +552,8 @@ public class AllConversationFragment extends NtBaseFragment implements WaiterCor
             startActivity(intent);
             // The new screen slides in from the bottom; 0 means no exit animation for this one.
             getActivity().overridePendingTransition(com.lorrolor.xnchatui.R.anim.push_bottom_in, 0);
+        } else {
+            initPopupWindow(context, statusImage);
         }
     }
 

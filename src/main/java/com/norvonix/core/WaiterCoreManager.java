@@ -681,7 +681,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
 
 
     //0 列表  1接收消息  3 成员状态  11 置顶  12 获取小结时间  101 转接
-    private void addVistor(VistorBean mbean, int position) {
+    private synchronized void addVistor(VistorBean mbean, int position) {
         if (vistorList == null) {
             return;
         }
@@ -710,19 +710,19 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                         return;
                     }
                 }
-                if (position != 11 && position != 101) {
-                    bean.unReadMsgNum += 1;
-                }
-
                 if (mbean.msgUseType == 6) {
                     //评价，取消评价
                     bean.unReadMsgNum = 0;
                 } else {
-                    if (!TextUtils.isEmpty(mbean.msgid)) {
+                    if (!TextUtils.isEmpty(mbean.msgid) && mbean != bean) {
                         if (bean.msgid.equals(mbean.msgid)) {
                             NLogger.t("转接中").i("转接刷新，return2");
                             return;
                         }
+                        bean.msgid = mbean.msgid;
+                    }
+                    if (position != 11 && position != 12 && position != 101) {
+                        bean.unReadMsgNum += 1;
                     }
                 }
 
@@ -832,7 +832,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
             NLogger.t("转接中").i("转接刷新，refreshConversationList=" + wc.toString());
 
             if (wc != null) {
-                wc.notifyRefreshUI(list);
+                wc.notifyRefreshUI(new ArrayList<>(list));
             }
         }
         LorrolorUnreadmsgNum.getInstance().msgNum = 0;  //算出未读消息总数
@@ -901,7 +901,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         addVistor(bean, 2);
     }
 
-    private void addVistors(Map<String, VistorBean> map) {
+    private synchronized void addVistors(Map<String, VistorBean> map) {
         if (map.isEmpty()) {
             return;
         }
@@ -1136,7 +1136,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         }
     }
 
-    private void refreshConverList() {
+    private synchronized void refreshConverList() {
         List<VistorBean> list1 = new ArrayList<>();
         List<VistorBean> list2 = new ArrayList<>();
         List<VistorBean> list3 = new ArrayList<>();

@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against a fresh chat-service stand-in, which chat.server points at. */
@@ -39,8 +42,11 @@ public abstract class AppTestBase {
     protected ChatService service;
     protected Application app;
 
+    private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<>();
+
     @Before
     public void startService() throws Exception {
+        CONTROLLERS.clear();
         service = new ChatService(new String(Files.readAllBytes(Paths.get("stubs/server/accounts.json")),
                 StandardCharsets.UTF_8));
         System.setProperty("chat.server", service.url());
@@ -56,14 +62,35 @@ public abstract class AppTestBase {
 
     /** Signs in on the login screen and gives the main screen it opens, connected. */
     public LorrolorActivityLorrolor signIn() {
-        LoginActivityLorrolor login = Robolectric.buildActivity(LoginActivityLorrolor.class).setup().get();
+        ActivityController<LoginActivityLorrolor> controller = Robolectric.buildActivity(LoginActivityLorrolor.class).setup();
+        CONTROLLERS.add(controller);
+        LoginActivityLorrolor login = controller.get();
         type(login, R.id.siteid_text, SITE);
         type(login, R.id.login_userid_text, USER);
         type(login, R.id.login_password_text, PASSWORD);
+        int lists = service.listRequestsOf(WAITER);
         click(login, R.id.login_button);
         LorrolorActivityLorrolor main = follow(login);
-        waitFor(() -> GlobalParams.IM_OK && Integer.valueOf(1).equals(service.statusOf(WAITER)));
+        waitFor(() -> GlobalParams.IM_OK && Integer.valueOf(1).equals(service.statusOf(WAITER))
+                && service.listRequestsOf(WAITER) > lists);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
         return main;
+    }
+
+    /** Every screen started here goes to the background, as when the user leaves the app. */
+    public static void background() {
+        for (ActivityController<?> controller : CONTROLLERS) {
+            try {
+                controller.pause().stop();
+            } catch (RuntimeException ignored) {
+                // already stopped
+            }
+        }
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -105,7 +132,9 @@ public abstract class AppTestBase {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(target(intent));
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

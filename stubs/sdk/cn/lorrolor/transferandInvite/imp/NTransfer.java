@@ -2,6 +2,12 @@
 // nobody answers within its expiretime.
 package cn.lorrolor.transferandInvite.imp;
 
+import cn.lorrolor.http.NtThreadPools;
+import cn.lorrolor.manager.SDKCoreManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -55,6 +61,30 @@ public class NTransfer {
 
     public void addNTransferTimeoutListener(NTransferTimeoutListener listener) {
         timeoutListeners.add(listener);
+    }
+
+    /** The chat screen's transfer of a conversation to another waiter: the service is told, the
+     * transfer listeners hear of it with its task id. */
+    public void startTransfer(final String converId, final String targetId) {
+        NtThreadPools.getInstance().getThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Object> params = new HashMap<>();
+                params.put("converid", converId);
+                params.put("target", targetId);
+                try {
+                    NTransferBean bean = new NTransferBean();
+                    bean.setConverId(converId);
+                    bean.setTaskId(new JSONObject(SDKCoreManager.getInstance().post("/sdk/transfer/start", params))
+                            .getJSONObject("data").getString("taskid"));
+                    for (NTransferListener listener : transferListeners) {
+                        listener.onStartTransder(bean);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /** A transfer offered to this waiter: at expiry its timeout listeners hear of it. */
