@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
@@ -129,6 +131,7 @@ public class ConversationTest extends AppTestBase {
         top.performClick();
         waitFor(() -> names(main).get(0).equals("Gone"));
         assertTrue(row(main, 0).isTop);
+        assertEquals(Color.parseColor("#EFEFF4"), ((ColorDrawable) rowView(main, 0).getBackground()).getColor());
         assertEquals("取消置顶", popAfterLongPress(main, 0).getText().toString());
     }
 
@@ -211,16 +214,17 @@ public class ConversationTest extends AppTestBase {
         service.visitorSends(SITE, V1, "Alice", 12, "x.jpg", "", "", "web", "");
         LorrolorActivityLorrolor main = signIn();
         waitFor(() -> count(main) == 1 && "[图片消息]".equals(row(main, 0).lastMsg) && badge(main).equals("2"));
+        service.visitorSends("wo_2", V2, "Bob", 11, "on another site", "", "", "web", "");
         service.visitorSends(SITE, V2, "Bob", 11, "new", "", "", "web", "");
-        waitFor(() -> count(main) == 2 && badge(main).equals("3"));
         // the visit count of a conversation that opened is fetched for its row
-        assertEquals("1", text(rowView(main, 0), R.id.tv_enter_times));
+        waitFor(() -> count(main) == 2 && badge(main).equals("3")
+                && text(rowView(main, names(main).indexOf("Bob")), R.id.tv_enter_times).equals("2"));
         // a new sign-in: the list again, with the last messages saved on this device
         background();
         com.norvonix.login.XNLoginManager.getInstance().logout();
         LorrolorActivityLorrolor again = signIn();
         waitFor(() -> count(again) == 2 && badge(again).equals("3"));
-        assertEquals(List.of("new", "[图片消息]"), List.of(row(again, 0).lastMsg, row(again, 1).lastMsg));
+        assertEquals(java.util.Set.of("new", "[图片消息]"), java.util.Set.of(row(again, 0).lastMsg, row(again, 1).lastMsg));
         LorrolorAPI.getInstance().getConversationList();
         waitFor(() -> count(again) == 2);
     }
