@@ -160,7 +160,7 @@ public class ConversationTest extends AppTestBase {
         cn.lorrolor.chatuicore.NSDKMsgUtils.getInstance().onReceivePushMessage(new JSONObject().put("notice", copy.toString()).toString());
         service.visitorSends(SITE, WAITER, "me", 11, "self", "", "", "web", "");
         service.visitorSends(SITE, V1, "Alice", 11, "two", "", "", "web", "");
-        waitFor(() -> "two".equals(row(main, 0).lastMsg));
+        waitFor(() -> "two".equals(row(main, 0).lastMsg) && !badge(main).equals("1"));
         assertEquals(1, count(main));
         assertEquals("2", badge(main));
     }
@@ -215,18 +215,25 @@ public class ConversationTest extends AppTestBase {
         LorrolorActivityLorrolor main = signIn();
         waitFor(() -> count(main) == 1 && "[图片消息]".equals(row(main, 0).lastMsg) && badge(main).equals("2"));
         service.visitorSends("wo_2", V2, "Bob", 11, "on another site", "", "", "web", "");
-        service.visitorSends(SITE, V2, "Bob", 11, "new", "", "", "web", "");
+        service.visitorSends(SITE, V2, "Bob", 11, "new", "浙江", "杭州", "web", "");
         // the visit count of a conversation that opened is fetched for its row
         waitFor(() -> count(main) == 2 && badge(main).equals("3")
                 && text(rowView(main, names(main).indexOf("Bob")), R.id.tv_enter_times).equals("2"));
         // a new sign-in: the list again, with the last messages saved on this device
+        Thread.sleep(500);
         background();
         com.norvonix.login.XNLoginManager.getInstance().logout();
         LorrolorActivityLorrolor again = signIn();
         waitFor(() -> count(again) == 2 && badge(again).equals("3"));
         assertEquals(java.util.Set.of("new", "[图片消息]"), java.util.Set.of(row(again, 0).lastMsg, row(again, 1).lastMsg));
+        // the list carries no address: Bob's comes from this device's database
+        assertEquals("浙江 杭州", text(rowView(again, names(again).indexOf("Bob")), R.id.tv_user_address));
+        int lists = service.listRequestsOf(WAITER);
         LorrolorAPI.getInstance().getConversationList();
-        waitFor(() -> count(again) == 2);
+        waitFor(() -> service.listRequestsOf(WAITER) > lists);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, count(again));
     }
 
     @Test
