@@ -95,10 +95,9 @@ public class ChatService {
         server.start();
     }
 
-    public static void main(String[] args) throws Exception {
-        ChatService service = new ChatService(new String(Files.readAllBytes(
-                Paths.get(args.length > 0 ? args[0] : "stubs/server/accounts.json")), StandardCharsets.UTF_8));
-        System.out.println("chat service stand-in at " + service.url());
+    /** The service with the accounts of a JSON file, such as stubs/server/accounts.json. */
+    public static ChatService fromFile(String accountsFile) throws Exception {
+        return new ChatService(new String(Files.readAllBytes(Paths.get(accountsFile)), StandardCharsets.UTF_8));
     }
 
     public String url() {
@@ -185,12 +184,7 @@ public class ChatService {
     public synchronized String transferToWaiter(String siteId, String visitorId, String name, String toWaiterId,
                                                 int expireSeconds) throws Exception {
         Conversation conversation = openConversation(siteId, visitorId, name, "", "", "web", "", "other_waiter");
-        Transfer transfer = new Transfer();
-        transfer.taskId = "task_" + counter.incrementAndGet();
-        transfer.converId = conversation.converId;
-        transfer.fromId = conversation.waiterId;
-        transfer.toId = toWaiterId;
-        transfers.put(transfer.taskId, transfer);
+        Transfer transfer = newTransfer(conversation.converId, conversation.waiterId, toWaiterId);
         JSONObject source = new JSONObject().put("id", transfer.fromId).put("nickname", "other").put("showname", "other")
                 .put("usericon", "");
         send(toWaiterId, notice(COOPERATE, new JSONObject().put("cooptype", 3).put("taskid", transfer.taskId)
@@ -220,6 +214,16 @@ public class ChatService {
         JSONObject message = new JSONObject().put("blocks", new JSONArray().put(new JSONObject().put("text", text)));
         send(conversation.waiterId, notice(OWN_MESSAGE, new JSONObject().put("converid", converId)
                 .put("messageid", "msg_" + counter.incrementAndGet()).put("msgtype", 11).put("message", message.toString())));
+    }
+
+    private Transfer newTransfer(String converId, String fromId, String toId) {
+        Transfer transfer = new Transfer();
+        transfer.taskId = "task_" + counter.incrementAndGet();
+        transfer.converId = converId;
+        transfer.fromId = fromId;
+        transfer.toId = toId;
+        transfers.put(transfer.taskId, transfer);
+        return transfer;
     }
 
     private Conversation openConversation(String siteId, String visitorId, String name, String province, String city,
@@ -421,12 +425,7 @@ public class ChatService {
                 return ok(new JSONObject());
             }
             case "/sdk/transfer/start": {
-                Transfer transfer = new Transfer();
-                transfer.taskId = "task_" + counter.incrementAndGet();
-                transfer.converId = params.get("converid");
-                transfer.fromId = uid;
-                transfer.toId = params.get("target");
-                transfers.put(transfer.taskId, transfer);
+                Transfer transfer = newTransfer(params.get("converid"), uid, params.get("target"));
                 return ok(new JSONObject().put("taskid", transfer.taskId));
             }
             case "/sdk/push":

@@ -10,8 +10,4 @@ public class ConversationManager {
     public void putKFCovnersationinfo(String userId, String notice) {
         conversations.put(userId, notice);
     }
-
-    public String getKFCovnersationinfo(String userId) {
-        return conversations.get(userId);
-    }
 }

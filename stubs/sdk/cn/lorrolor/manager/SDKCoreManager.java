@@ -36,7 +36,6 @@ public class SDKCoreManager {
     private NWaiterListener waiterListener;
     private NANRErrorListener anrErrorListener;
     private volatile String ntid;
-    private volatile String userId;
     private volatile String token;
     private volatile LiveConnection live;
     private int startedScreens;
@@ -108,7 +107,6 @@ public class SDKCoreManager {
     /** Connects the live stream for the signed-in waiter. */
     public void login4app(String ntUid, String userId, String token) {
         this.ntid = ntUid;
-        this.userId = userId;
         this.token = token;
         connect();
     }
@@ -124,7 +122,6 @@ public class SDKCoreManager {
     public void logoutIM() {
         disconnect();
         ntid = null;
-        userId = null;
         token = null;
     }
 

@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -32,8 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ChatService service = new ChatService(new String(Files.readAllBytes(Paths.get("stubs/server/accounts.json")),
-                StandardCharsets.UTF_8));
+        ChatService service = ChatService.fromFile("stubs/server/accounts.json");
         System.setProperty("chat.server", service.url());
         System.out.println("chat service stand-in at " + service.url());
         Activity screen = Robolectric.buildActivity(WelcomeActivityLorrolor.class).setup().get();

@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,8 +44,7 @@ public abstract class AppTestBase {
     @Before
     public void startService() throws Exception {
         CONTROLLERS.clear();
-        service = new ChatService(new String(Files.readAllBytes(Paths.get("stubs/server/accounts.json")),
-                StandardCharsets.UTF_8));
+        service = ChatService.fromFile("stubs/server/accounts.json");
         System.setProperty("chat.server", service.url());
         app = RuntimeEnvironment.getApplication();
     }
@@ -62,9 +58,7 @@ public abstract class AppTestBase {
 
     /** Signs in on the login screen and gives the main screen it opens, connected. */
     public LorrolorActivityLorrolor signIn() {
-        ActivityController<LoginActivityLorrolor> controller = Robolectric.buildActivity(LoginActivityLorrolor.class).setup();
-        CONTROLLERS.add(controller);
-        LoginActivityLorrolor login = controller.get();
+        LoginActivityLorrolor login = launch(new Intent(app, LoginActivityLorrolor.class));
         type(login, R.id.siteid_text, SITE);
         type(login, R.id.login_userid_text, USER);
         type(login, R.id.login_password_text, PASSWORD);
