@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.lorrolor.customerservice.activity.LoginActivityLorrolor;
 import cn.lorrolor.customerservice.activity.LorrolorActivityLorrolor;
+import cn.lorrolor.http.NtThreadPools;
 import chatservice.ChatService;
 
 import com.norvonix.login.XNLoginManager;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against a fresh chat-service stand-in, which chat.server points at. */
@@ -110,6 +112,12 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the SDK's background requests are done and what they posted has run. */
+    public static void awaitBackgroundWork() {
+        waitFor(() -> ((ThreadPoolExecutor) NtThreadPools.getInstance().getThread()).getActiveCount() == 0);
+        idle();
     }
 
     /** The class an intent opens, implicit actions resolved through the manifest. */

@@ -171,6 +171,7 @@ public class ConversationTest extends AppTestBase {
         service.visitorSends(SITE, V1, "Alice", 11, "hi", "广东", "深圳", "web", "");
         service.visitorSends(SITE, V2, "Bob", 11, "hi", "", "", "web", "");
         waitFor(() -> badge(main).equals("2"));
+        awaitBackgroundWork();
         rowView(main, names(main).indexOf("Alice")).findViewById(R.id.ll_conversation_item).performClick();
         Intent chat = awaitNext(main);
         assertEquals("cn.lorrolor.customerservice.chatwindow", chat.getAction());
