@@ -69,12 +69,7 @@ public abstract class AppTestBase {
         LorrolorActivityLorrolor main = follow(login);
         waitFor(() -> GlobalParams.IM_OK && Integer.valueOf(1).equals(service.statusOf(WAITER))
                 && service.listRequestsOf(WAITER) > lists);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        idle();
+        awaitBackgroundWork();
         return main;
     }
 

@@ -123,6 +123,7 @@ public class ConversationTest extends AppTestBase {
         waitFor(() -> count(main) == 2 && row(main, 1).chatstatus == 2);
         service.visitorSends(SITE, V1B, "Later", 11, "hi", "", "", "web", "");
         waitFor(() -> count(main) == 3);
+        awaitBackgroundWork();
         assertEquals("Gone", names(main).get(2));
         assertEquals("离开", text(rowView(main, 2), R.id.tv_userstatus));
 

@@ -22,6 +22,7 @@ public class TransferTest extends AppTestBase {
         LorrolorActivityLorrolor main = signIn();
         service.transferToWaiter(SITE, visitor, "Tom", WAITER, expireSeconds);
         waitFor(() -> count(main) == 1 && row(main, 0).isReceivingTransfer);
+        awaitBackgroundWork();
         return main;
     }
 
@@ -65,6 +66,7 @@ public class TransferTest extends AppTestBase {
         waitFor(() -> count(main) == 1);
         NTransfer.getInstance().startTransfer(converId, "other_waiter");
         waitFor(() -> row(main, 0).isSendingTransfer);
+        awaitBackgroundWork();
         assertEquals(View.VISIBLE, shown(main, R.id.nt_conversation_transfer_tip));
         String taskId = row(main, 0).taskId;
         rowView(main, 0).findViewById(R.id.iv_transfer_cancel).performClick();
