@@ -108,7 +108,9 @@ public class NRecentCoreFragment extends NtBaseFragment
         });
     }
 
-    private void parserResult(String result)
+    // A tap on the tab sends two requests (the click and onPageSelected), answered on two threads,
+    // and clistMap is not thread-safe.
+    private synchronized void parserResult(String result)
     {
         if (TextUtils.isEmpty(result))
             return;
