@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -296,7 +295,7 @@ public class ChatService {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(query(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             if (path.equals("/login/code")) {
                 String key = UUID.randomUUID().toString();
@@ -501,16 +500,6 @@ public class ChatService {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static String md5(String text) throws Exception {
