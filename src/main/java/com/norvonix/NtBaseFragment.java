@@ -116,8 +116,8 @@ public abstract class NtBaseFragment extends Fragment implements NANRErrorListen
     public void clientOffline() {
         // The offline screen is started from the host activity. If the fragment is detached,
         // nothing is shown.
-        Intent intent = new Intent(getActivity(), NClientOfflineActivity.class);
         if (getActivity() != null){
+            Intent intent = new Intent(getActivity(), NClientOfflineActivity.class);
             getActivity().startActivity(intent);
         }
 

@@ -184,7 +184,7 @@ public class NLoginFragment extends Fragment implements View.OnClickListener {
 		userIdEdit = (EditText) activity.findViewById(R.id.login_userid_text);
 		passwordEdit = (EditText) activity.findViewById(R.id.login_password_text);
 		isRemember_password = (CheckBox) activity.findViewById(R.id.remember_password_button);
-		XNLoginManager.getInstance().isRememberPassword = true;
+		XNLoginManager.getInstance().isRememberPassword = isRemember_password.isChecked();
 		siteIdEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -476,7 +476,7 @@ public class NLoginFragment extends Fragment implements View.OnClickListener {
 					useridObj = new JSONObject();
 				}
 			}
-			useridObj.put("pwd", pwd);
+			useridObj.put("pwd", isRemeber ? pwd : "");
 			useridObj.put("isRem",isRemeber);
 			siteidObj.put(userId, useridObj);
 			jsonObject.put(siteId, siteidObj);

@@ -165,6 +165,7 @@ public class XNLoginManager {
      */
     private String getLoginKey() {
         //获取 loginKey
+        loginCode = "";
         String baseUrl = (String) SDKCoreManager.getInstance().getServer("获取login_key").get("httpServer_acount");
         if (TextUtils.isEmpty(baseUrl)) {
             return "";
@@ -269,8 +270,9 @@ public class XNLoginManager {
                         JSONObject object = new JSONObject();
                         object.put("siteId", siteId);
                         object.put("userId", userId);
-                        object.put("pwd", passWord);
-                        object.put("hasLogin", true);
+                        object.put("pwd", isRememberPassword ? passWord : "");
+                        // The next start signs in again only with a remembered password.
+                        object.put("hasLogin", isRememberPassword);
                         object.put("remember", isRememberPassword);
                         saveUserInfo(object.toString());
 
@@ -290,6 +292,9 @@ public class XNLoginManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (lorrolorLoginCallback != null){
+                        lorrolorLoginCallback.failed(10000);
+                    }
                 }
 
             }

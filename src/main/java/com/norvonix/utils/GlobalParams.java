@@ -102,8 +102,8 @@ public class GlobalParams {
 	 * @param ms 对话框提示的信息
 	 * */
 	public static void showProgressBar(Context c,String ms) {
-		// Only the latest dialog is kept. closeLoadingDialog reaches just the most recently shown
-		// one.
+		// Only the latest dialog is kept, so one still showing is closed first.
+		closeLoadingDialog();
 		loginDialog = createLoadingDialog(c,ms);
 		loginDialog.show();
 

@@ -22,6 +22,7 @@ class WaiterUIException extends RuntimeException{
 	private void resetApp(){
 		Intent intent = new Intent();
 		intent.setAction("com.lorrolor.login");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GlobalUtilFactory.appContext.startActivity(intent);
 	}
 }

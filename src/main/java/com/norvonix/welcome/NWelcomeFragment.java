@@ -89,13 +89,12 @@ public class NWelcomeFragment extends Fragment{
 			case 0://不是第一次登录App
 				//判断是否登录过
 				String userInfo = XNLoginManager.getInstance().getUserInfo();
-				// This branch returns without calling onFinish, so the welcome activity is not
-				// finished here.
 				if(TextUtils.isEmpty(userInfo)){//没有登录  则跳转到登录界面
 					Intent intent = new Intent();
 					intent.setAction("com.lorrolor.login");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
+					onFinish();
 					return;
 				}
 				try {

@@ -71,6 +71,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void withoutRememberingThePasswordIsNotStoredAndTheNextStartAsksAgain() throws Exception {
+        ((CheckBox) login.findViewById(R.id.remember_password_button)).setChecked(false);
+        submit(SITE, USER, PASSWORD);
+        awaitNext(login);
+        JSONObject saved = new JSONObject(app.getSharedPreferences("userinfo", 0).getString("userinfo", ""));
+        assertEquals("", saved.getString("pwd"));
+        assertFalse(saved.getBoolean("hasLogin"));
+        JSONObject history = new JSONObject(app.getSharedPreferences("useracount", 0).getString("userinfo", ""));
+        assertEquals("", history.getJSONObject(SITE).getJSONObject(USER).getString("pwd"));
+    }
+
+    @Test
     public void freshInstallHasDebugDefaultsAndInvalidInputSendsNothing() {
         assertEquals("kf_1005", text(R.id.siteid_text));
         assertEquals("admin", text(R.id.login_userid_text));
@@ -86,8 +98,11 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordFailsWith10000() {
         submit(SITE, USER, "wrong");
+        click(login, R.id.login_button);
         assertEquals("登录失败，错误码：10000", failureToast());
         assertFalse(login.isFinishing());
+        awaitBackgroundWork();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()));
     }
 
     @Test

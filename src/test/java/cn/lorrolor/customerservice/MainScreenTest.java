@@ -58,6 +58,12 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void afterARotationOnlyTheTwoTabsAreThere() {
+        assertEquals(2, Robolectric.buildActivity(LorrolorActivityLorrolor.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void badgeHidesZeroShowsNumberAndCapsAt99() {
         TextView badge = main.findViewById(R.id.tv_msgnum);
         LorrolorUnreadmsgNum.NotifyMsgNum listener = LorrolorUnreadmsgNum.getInstance().msgNumListener;

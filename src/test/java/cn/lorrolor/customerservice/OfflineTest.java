@@ -11,6 +11,7 @@ import cn.lorrolor.customerservice.activity.LoginActivityLorrolor;
 import cn.lorrolor.customerservice.activity.LorrolorActivityLorrolor;
 
 import com.norvonix.clientOffline.NClientOfflineActivity;
+import com.norvonix.conversation.NConversationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,5 +33,10 @@ public class OfflineTest extends AppTestBase {
         waitFor(() -> service.pushTokenOf(WAITER) == null);
         assertFalse(new JSONObject(app.getSharedPreferences("userinfo", 0).getString("userinfo", ""))
                 .getBoolean("hasLogin"));
+    }
+
+    @Test
+    public void aFragmentNoLongerOnScreenIgnoresGoingOffline() {
+        new NConversationFragment().clientOffline();
     }
 }

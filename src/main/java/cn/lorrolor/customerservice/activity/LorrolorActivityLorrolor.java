@@ -2,6 +2,7 @@ package cn.lorrolor.customerservice.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -56,9 +57,13 @@ public class LorrolorActivityLorrolor extends LorrolorBaseActivity implements Vi
     private void initData() {
         manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        // Fragments restored after a rotation give way to the two new ones.
+        for (Fragment restored : manager.getFragments()) {
+            transaction.remove(restored);
+        }
         conversation = new AllConversationFragment();
         mine = new NMineFragment();
-        // Both fragments are added to the same container once. onClick switches between them with
+        // Both fragments are added to the same container once per onCreate. onClick switches between them with
         // show/hide instead of replace, so neither is recreated and both keep their state.
         transaction.add(R.id.container, conversation);
         transaction.add(R.id.container, mine);
