@@ -103,7 +103,7 @@ public class KFStatusActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.tv_cancel == id) {
-            confirmSelect();
+            closePop();
 
         } else if (R.id.tv_confim == id) {
             confirmSelect();
@@ -137,7 +137,8 @@ public class KFStatusActivity extends Activity implements View.OnClickListener {
         } else if (3 == status) {
             SDKCoreManager.getInstance().changeUserStatus(4);
         }
-        if (null != StatusChangeInstance.getInstance().listenner) {
+        // 0: nothing was chosen, so there is no new status to pass on.
+        if (0 != status && null != StatusChangeInstance.getInstance().listenner) {
             StatusChangeInstance.getInstance().listenner.onChanged(status);
         }
         closePop();

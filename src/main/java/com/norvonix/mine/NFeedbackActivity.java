@@ -69,7 +69,7 @@ public class NFeedbackActivity extends FragmentActivity {
 
             if (temp.length() > 140) {
                 Toast.makeText(NFeedbackActivity.this, "不能超过140字", Toast.LENGTH_SHORT).show();
-                s.delete(139, temp.length() - 1);
+                s.delete(140, temp.length());
                 et_feedback.setText(s);
                 et_feedback.setSelection(s.length());
             }

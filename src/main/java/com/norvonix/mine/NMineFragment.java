@@ -91,7 +91,7 @@ public class NMineFragment extends NtBaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (kfBean == null) {
-            if (hidden) {
+            if (!hidden) {
                 XNLoginManager.getInstance().getWaiterInfo();
             }
         }
@@ -453,6 +453,14 @@ public class NMineFragment extends NtBaseFragment implements View.OnClickListene
     @Override
     public void clientOffline() {
 
+    }
+
+    @Override
+    public void onDetach() {
+        if (StatusChangeInstance.getInstance().listenner == this) {
+            StatusChangeInstance.getInstance().setOnKFStatusChangedListenner(null);
+        }
+        super.onDetach();
     }
 
 }

@@ -50,7 +50,7 @@ public class PersonDataActivity extends FragmentActivity {
                     //角色
                     JSONArray array = jsonObject_data.optJSONArray("role");
 
-                    String role = array.getJSONObject(0).optString("roleid", "");
+                    String role = array == null || array.length() == 0 ? "" : array.getJSONObject(0).optString("roleid", "");
                     kf_identity.setText(role);
 
                     String kf_groups = jsonObject_data.optString("groupid", "");//部门id
@@ -61,7 +61,7 @@ public class PersonDataActivity extends FragmentActivity {
                     JSONArray tag = jsonObject_data.optJSONArray("tag");
                     StringBuffer tags = new StringBuffer();
 
-                    for (int i = 0, s = tag.length(); i < s; i++) {
+                    for (int i = 0, s = tag == null ? 0 : tag.length(); i < s; i++) {
                         JSONObject jo = tag.getJSONObject(i);
                         String tagname = jo.optString("tagname");
                         tags.append("[");

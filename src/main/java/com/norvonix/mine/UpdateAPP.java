@@ -54,6 +54,8 @@ public class UpdateAPP extends AsyncTask<String, Integer, File>
                 dirFile.mkdirs();
 
             File file = new File(path, fileName);
+            // The download goes to a part file first, so only a whole one is found here later.
+            File part = new File(path, fileName + ".part");
 
             if (file.exists())
                 return file;
@@ -81,13 +83,18 @@ public class UpdateAPP extends AsyncTask<String, Integer, File>
 
             if (httpConnection.getResponseCode() == 200)
             {
-                fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(part);
                 inputStream = httpConnection.getInputStream();
+                int total = httpConnection.getContentLength();
+                long done = 0;
                 byte[] b = new byte[1024];
                 int j = 0;
                 while ((j = inputStream.read(b)) != -1)
                 {
                     fileOutputStream.write(b, 0, j);
+                    done += j;
+                    if (total > 0)
+                        publishProgress((int) (done * 100 / total));
                 }
             }
 
@@ -96,6 +103,9 @@ public class UpdateAPP extends AsyncTask<String, Integer, File>
             if (inputStream != null)
                 inputStream.close();
 
+            // Nothing was saved unless the answer was 200 and the whole body came in.
+            if (!part.renameTo(file))
+                return null;
             return file;
 
         }

@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,5 +92,30 @@ public class SmallScreensTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(folder, "app.apk").length() > 0);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aRefusedOrBrokenDownloadOpensNoInstallerAndIsTriedAgain() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        File folder = new File(app.getFilesDir(), "update");
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        broken.start();
+        try {
+            for (String url : new String[] {service.url() + "/missing.apk", "http://127.0.0.1:" + broken.getAddress().getPort()
+                    + "/app.apk", "http://127.0.0.1:" + broken.getAddress().getPort() + "/app.apk"}) {
+                ProgressBar progress = new ProgressBar(activity);
+                GlobalParams.updateAPP(activity, url, folder.getPath(), "app.apk", progress);
+                waitFor(() -> progress.getVisibility() == View.GONE);
+                assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            }
+        } finally {
+            broken.stop(0);
+        }
     }
 }

@@ -57,8 +57,13 @@ public class StatusTest extends AppTestBase {
         status = statusScreen(main);
         click(status, R.id.tv_online);
         click(status, R.id.tv_cancel);
-        waitFor(() -> Integer.valueOf(1).equals(service.statusOf(WAITER)) && mineStatus(main).equals("在线"));
-        assertEquals(R.drawable.nt_userstatus_online, backgroundOf(main));
+        assertTrue(status.isFinishing());
+        waitFor(() -> backgroundOf(main) == R.drawable.nt_userstatus_leave);
+        click(statusScreen(main), R.id.tv_confim);
+        awaitBackgroundWork();
+        assertEquals(Integer.valueOf(4), service.statusOf(WAITER));
+        assertEquals("离开", mineStatus(main));
+        assertEquals(R.drawable.nt_userstatus_leave, backgroundOf(main));
     }
 
     @Test
