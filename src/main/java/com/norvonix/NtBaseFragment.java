@@ -102,6 +102,10 @@ public abstract class NtBaseFragment extends Fragment implements NANRErrorListen
         if (networkConnectReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(networkConnectReceiver);
         }
+        WaiterCoreManager.getInstance().removeWaiterUIListener(this);
+        if (NOnclientOffline.getInstance().clientOfflineCallback == this) {
+            NOnclientOffline.getInstance().setClientOfflineCallback(null);
+        }
 
         super.onDetach();
 

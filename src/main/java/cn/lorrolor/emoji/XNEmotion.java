@@ -144,7 +144,7 @@ public class XNEmotion {
         // Scaled by scaleFactor, then shrunk by 4 px.
         int height = (int) (bitmap.getHeight() * scaleFactor);
         int width = (int) (bitmap.getWidth() * scaleFactor);
-        bitmap = Bitmap.createScaledBitmap(bitmap, height - 4, width - 4, true);// 高度缩放
+        bitmap = Bitmap.createScaledBitmap(bitmap, width - 4, height - 4, true);// 高度缩放
         ImageSpan imageSpan = new ImageSpan(context, bitmap);
         SpannableString spannableString = new SpannableString(faceStr);
         spannableString.setSpan(imageSpan, 0, faceStr.length(),
@@ -273,8 +273,8 @@ public class XNEmotion {
                 }
             }
 
-            // Integer division happens first: 45 emojis gives 45/20 = 2, and ceil(2.1) = 3 pages.
-            int pageCount = (int) Math.ceil(emojis.size() / pageSize + 0.1);
+            // Whole pages of pageSize, rounded up: 45 emojis give 3 pages, 40 give 2.
+            int pageCount = (int) Math.ceil(emojis.size() / (double) pageSize);
             for (int i = 0; i < pageCount; i++) {
                 emojiLists.add(getData(i));
             }

@@ -124,6 +124,12 @@ public class AllConversationFragment extends NtBaseFragment implements WaiterCor
         if(mBroadcastReceiver != null){
             context.unregisterReceiver(mBroadcastReceiver);
         }
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        if (WaiterCoreManager.getInstance().kfStatusChangedListerner == this) {
+            WaiterCoreManager.getInstance().setKFStatusChangedListerner(null);
+        }
         super.onDetach();
     }
 
@@ -169,8 +175,8 @@ public class AllConversationFragment extends NtBaseFragment implements WaiterCor
                 }
             });
         }
-        // The rotation starts here and never stops. startAnim and stopAnim only show or hide the
-        // spinning icon.
+        // The rotation starts here and stops in onDetach. startAnim and stopAnim only show or hide
+        // the spinning icon.
         initAnim();
 
         /**

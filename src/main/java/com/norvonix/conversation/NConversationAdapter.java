@@ -292,10 +292,11 @@ public class NConversationAdapter extends BaseAdapter {
         bundle.putBoolean("isReceivingTransfer", vistor.isReceivingTransfer);
         bundle.putString("taskId", vistor.taskId);
         bundle.putString("templateid", vistor.templateid);
-        if (TextUtils.isEmpty(vistor.province) && TextUtils.isEmpty(vistor.city)) {
+        if (isStringEmpty(vistor.province) && isStringEmpty(vistor.city)) {
             bundle.putString("address", "未知地域");
         } else {
-            bundle.putString("address", vistor.province + " " + vistor.city);
+            bundle.putString("address", ((isStringEmpty(vistor.province) ? "" : vistor.province) + " "
+                    + (isStringEmpty(vistor.city) ? "" : vistor.city)).trim());
         }
         bundle.putString("waiterIcon", GlobalParams.waiterIcon);
         intent.putExtra("waiter", bundle);

@@ -207,11 +207,12 @@ public class NRecentConversationAdapter extends BaseAdapter
         bundle.putString("converId", vistorBean.converId);
         bundle.putInt("userIcon", vistorBean.userIcon);
         bundle.putString("source", vistorBean.source);
-        // "未知地域" is used only when both are null or "". Otherwise both are joined with a space.
-        if (TextUtils.isEmpty(vistorBean.province) && TextUtils.isEmpty(vistorBean.city)) {
+        // As in the row, null, "" and "null" count as missing: "未知地域" when both are, else what is there.
+        if (isStringEmpty(vistorBean.province) && isStringEmpty(vistorBean.city)) {
             bundle.putString("address", "未知地域");
         }else{
-            bundle.putString("address", vistorBean.province + " " + vistorBean.city);
+            bundle.putString("address", ((isStringEmpty(vistorBean.province) ? "" : vistorBean.province) + " "
+                    + (isStringEmpty(vistorBean.city) ? "" : vistorBean.city)).trim());
         }
 
         bundle.putString("waiterIcon", GlobalParams.waiterIcon);

@@ -31,6 +31,7 @@ import com.norvonix.login.XNLoginManager;
 import com.norvonix.utils.GlobalParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,10 +53,10 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
 
     private static WaiterCoreManager ins = new WaiterCoreManager();
 
-    private List<OnWaiterCoreListener> obseverList = new ArrayList<>();
+    private List<OnWaiterCoreListener> obseverList = new CopyOnWriteArrayList<>();
     private List<VistorBean> vistorList = new CopyOnWriteArrayList<>();
     private static volatile Map<String, VistorBean> clistMap = new LinkedHashMap<>();
-    private Map<String, String> converId2User = new HashMap<>();
+    private Map<String, String> converId2User = Collections.synchronizedMap(new HashMap<String, String>());
     private static String defautMsg = "";
     private Context mContext;
     private long lastRequestTime;
@@ -148,6 +149,10 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         if (onWaiterCoreListener != null) {
             obseverList.add(onWaiterCoreListener);
         }
+    }
+
+    public void removeWaiterUIListener(OnWaiterCoreListener onWaiterCoreListener) {
+        obseverList.remove(onWaiterCoreListener);
     }
 
     @Override
@@ -412,7 +417,9 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
 
                     }
 
-                    clistMap.clear();
+                    synchronized (WaiterCoreManager.this) {
+                        clistMap.clear();
+                    }
                     updataList(map);
                     addVistors(map);
                     updateListFromNet(map);
@@ -755,6 +762,9 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                 mbean.unReadMsgNum = 1;
                 bean = mbean;
             }
+            if (bean == null) {
+                return;
+            }
         }
 
         clistMap.put(bean.userId, bean);
@@ -890,7 +900,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         } else if (bean.lastMsg.endsWith(".amr")) {
             bean.lastMsg = "[语音消息]";
         }
-        if ("unknown".endsWith(bean.lastMsg)) {
+        if (bean.lastMsg.endsWith("unknown")) {
             bean.lastMsg = "暂不支持该格式";
         }
         bean.chatstatus = jsonObject.optInt("chatstatus");
@@ -1038,7 +1048,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         SDKCoreManager.getInstance().changeUserStatus(1);
     }
 
-    public void setTransferBean(NTransferBean bean) {
+    public synchronized void setTransferBean(NTransferBean bean) {
         if (bean != null) {
             VistorBean transferBean = null;
             for (VistorBean vistorBean : clistMap.values()) {
@@ -1055,7 +1065,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         }
     }
 
-    public void setTransferBeanCancel(NTransferBean bean) {
+    public synchronized void setTransferBeanCancel(NTransferBean bean) {
         if (bean != null) {
             VistorBean transferBean = null;
             for (VistorBean vistorBean : clistMap.values()) {
@@ -1071,7 +1081,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         }
     }
 
-    public void setTransferBeanNotify(NTransferBean bean) {
+    public synchronized void setTransferBeanNotify(NTransferBean bean) {
         if (bean != null) {
             VistorBean transferBean = null;
             for (VistorBean vistorBean : clistMap.values()) {
@@ -1097,7 +1107,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
 
     private NTransferBean saveBean;
 
-    public void setTransferNotifyDisappear(NTransferBean bean, int disFinish) {
+    public synchronized void setTransferNotifyDisappear(NTransferBean bean, int disFinish) {
         if (bean != null) {
             VistorBean transferBean = null;
             for (VistorBean vistorBean : clistMap.values()) {
@@ -1116,7 +1126,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         }
     }
 
-    public void onTransferResult(NTransferBean bean) {
+    public synchronized void onTransferResult(NTransferBean bean) {
         if (bean != null) {
             VistorBean transferBean = null;
             for (VistorBean vistorBean : clistMap.values()) {
