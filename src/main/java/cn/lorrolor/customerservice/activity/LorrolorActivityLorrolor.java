@@ -63,8 +63,8 @@ public class LorrolorActivityLorrolor extends LorrolorBaseActivity implements Vi
         }
         conversation = new AllConversationFragment();
         mine = new NMineFragment();
-        // Both fragments are added to the same container once per onCreate. onClick switches between them with
-        // show/hide instead of replace, so neither is recreated and both keep their state.
+        // Both fragments are added to the same container once per onCreate. onClick switches between
+        // them with show/hide instead of replace, so neither is recreated and both keep their state.
         transaction.add(R.id.container, conversation);
         transaction.add(R.id.container, mine);
         transaction.commit();
