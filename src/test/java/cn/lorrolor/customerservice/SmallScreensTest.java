@@ -106,9 +106,9 @@ public class SmallScreensTest extends AppTestBase {
             throw new IOException("connection lost");
         });
         broken.start();
+        String brokenUrl = "http://127.0.0.1:" + broken.getAddress().getPort() + "/app.apk";
         try {
-            for (String url : new String[] {service.url() + "/missing.apk", "http://127.0.0.1:" + broken.getAddress().getPort()
-                    + "/app.apk", "http://127.0.0.1:" + broken.getAddress().getPort() + "/app.apk"}) {
+            for (String url : new String[] {service.url() + "/missing.apk", brokenUrl, brokenUrl}) {
                 ProgressBar progress = new ProgressBar(activity);
                 GlobalParams.updateAPP(activity, url, folder.getPath(), "app.apk", progress);
                 waitFor(() -> progress.getVisibility() == View.GONE);
