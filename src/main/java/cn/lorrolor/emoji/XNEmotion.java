@@ -68,19 +68,18 @@ public class XNEmotion {
         if (zhengze != null && zhengze.trim().length() != 0) {
             if (str.contains(zhengze)) {
                 // Example: str "hi @bob now" with zhengze "@" gives "@bob", coloured from 3 to 7.
-                String smallutil = str.substring(str.indexOf(zhengze));
-                if (smallutil.contains(" ")) {
-                    smallutil = smallutil.substring(0, smallutil.indexOf(" "));
+                String marked = str.substring(str.indexOf(zhengze));
+                if (marked.contains(" ")) {
+                    marked = marked.substring(0, marked.indexOf(" "));
                 }
 
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
 
-                spannableString.setSpan(span, str.indexOf(smallutil), str.indexOf(smallutil)
-                        + smallutil.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(span, str.indexOf(marked), str.indexOf(marked)
+                        + marked.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
-        spannableString = (SpannableStringBuilder) getExpressionString(context, spannableString);
-        return spannableString;
+        return getExpressionString(context, spannableString);
     }
 
 
@@ -187,12 +186,12 @@ public class XNEmotion {
                     iconSize);
             ImageSpan span = new ImageSpan(drawable);
 
-            int j = matcher.start() + key.length();
-            builder.setSpan(span, matcher.start(), j, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            int end = matcher.start() + key.length();
+            builder.setSpan(span, matcher.start(), end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             // No recursion when the token ends the text.
-            if (j < builder.length()) {
-                dealExpression(context, builder, patten, j);
+            if (end < builder.length()) {
+                dealExpression(context, builder, patten, end);
             }
             // The recursive call has already covered the rest of the text.
             break;
@@ -261,12 +260,12 @@ public class XNEmotion {
                 // again.
                 emojiMap.put(key, parentName);
 
-                int temp = mContext.getResources().getIdentifier(parentName, "drawable", mContext.getPackageName());
+                int resId = mContext.getResources().getIdentifier(parentName, "drawable", mContext.getPackageName());
 
                 // Only lines whose drawable exists become picker entries.
-                if (temp != 0) {
+                if (resId != 0) {
                     ChatEmojiBody emoji = new ChatEmojiBody();
-                    emoji.setId(temp);
+                    emoji.setId(resId);
                     emoji.setCharacter(datas[1]);
                     emoji.setFaceName(parentName);
                     emojis.add(emoji);
@@ -303,15 +302,15 @@ public class XNEmotion {
         // Blank entries pad every page to 20 cells.
         if (list.size() < pageSize) {
             for (int i = list.size(); i < pageSize; i++) {
-                ChatEmojiBody object = new ChatEmojiBody();
-                list.add(object);
+                ChatEmojiBody blank = new ChatEmojiBody();
+                list.add(blank);
             }
         }
         // After padding this is always true, so the delete key is always the 21st entry.
         if (list.size() == pageSize) {
-            ChatEmojiBody object = new ChatEmojiBody();
-            object.setId(R.drawable.nt_emoji_del_icon);
-            list.add(object);
+            ChatEmojiBody deleteKey = new ChatEmojiBody();
+            deleteKey.setId(R.drawable.nt_emoji_del_icon);
+            list.add(deleteKey);
         }
         return list;
     }
