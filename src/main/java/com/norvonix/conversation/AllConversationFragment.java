@@ -210,16 +210,11 @@ public class AllConversationFragment extends NtBaseFragment implements WaiterCor
      */
     private void initPopupWindow(Context context, View view) {
 
-        String changeLoginStatusToBusy = context.getResources().getString(R.string.change_login_status_to_busy);
-        String changeLoginStatusToLeave = context.getResources().getString(R.string.change_login_status_to_leave);
-        String exit_tip = context.getResources().getString(R.string.quit);
-        String ok_str = context.getResources().getString(R.string.ok_str);
-        String cancel_str = context.getResources().getString(R.string.cancel_str);
-        final String busyLoginStatus = changeLoginStatusToBusy;
-        final String leaveLoginStatus = changeLoginStatusToLeave;
-        final String exitTip = exit_tip;
-        final String ok = ok_str;
-        final String cancel = cancel_str;
+        final String busyLoginStatus = context.getResources().getString(R.string.change_login_status_to_busy);
+        final String leaveLoginStatus = context.getResources().getString(R.string.change_login_status_to_leave);
+        final String exitTip = context.getResources().getString(R.string.quit);
+        final String ok = context.getResources().getString(R.string.ok_str);
+        final String cancel = context.getResources().getString(R.string.cancel_str);
         View pop = View.inflate(context, R.layout.pop_window, null);
 
         LinearLayout onlineBtn = (LinearLayout) pop

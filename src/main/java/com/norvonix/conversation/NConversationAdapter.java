@@ -328,12 +328,10 @@ public class NConversationAdapter extends BaseAdapter {
         v.getLocationOnScreen(location);
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popupHeight = layout.getMeasuredHeight();
-        layout.getMeasuredWidth();
         menuWindow.showAtLocation(v, Gravity.RIGHT | Gravity.TOP, location[0] + v.getWidth() / 5, location[1] + popupHeight / 2);
 
-        TextView btnTop = layout.findViewById(R.id.btn_top);
         v.setBackgroundColor(Color.parseColor("#F8F8F8"));
-        btnTop.setOnClickListener(new View.OnClickListener() {
+        btn_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
                 //置顶
@@ -356,7 +354,6 @@ public class NConversationAdapter extends BaseAdapter {
     private int getUserIconFromSource(VistorBean vistor) {
         String source = vistor.source;
         String tml = vistor.tml;
-        int isOnline = vistor.chatstatus;
 
         String iconSource = null;
         if (!TextUtils.isEmpty(tml)) {

@@ -47,8 +47,7 @@ public class NConversationFragment extends NtBaseFragment implements NTransfer.N
     private int netStatus ;              //记录当前网络状态
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-        View  view = inflater.inflate(R.layout.fragment_consultation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_consultation, container, false);
     }
 
     /**

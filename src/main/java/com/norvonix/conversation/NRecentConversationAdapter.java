@@ -236,7 +236,6 @@ public class NRecentConversationAdapter extends BaseAdapter
         String iconName = null;
         String source = vistor.source;
         String tml = vistor.tml;
-        int chatStatus = vistor.chatstatus;
 
         if (!TextUtils.isEmpty(tml))
         {

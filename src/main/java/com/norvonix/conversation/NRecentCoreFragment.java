@@ -41,12 +41,11 @@ public class NRecentCoreFragment extends NtBaseFragment
      * Page size and page number for getNearestCustomers. page is never changed here, so every
      * request fetches the first 50 visitors.
      */
-    private int rp = 50;
+    private int rowsPerPage = 50;
     private int page = 1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View  view = inflater.inflate(R.layout.fragment_pending_consultation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pending_consultation, container, false);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class NRecentCoreFragment extends NtBaseFragment
      */
     public void getPendingCoversationList()
     {
-        SDKCoreManager.getInstance().getNearestCustomers(rp, page, new RequestCallback() {
+        SDKCoreManager.getInstance().getNearestCustomers(rowsPerPage, page, new RequestCallback() {
             @Override
             public void requestCallback(String result) {
                 parserResult(result);
@@ -133,37 +132,24 @@ public class NRecentCoreFragment extends NtBaseFragment
                 {
                     JSONObject coversation = customers.getJSONObject(i);
                     VistorBean vistor = new VistorBean();
-                    String dv = coversation.optString("dv");
-                    String tml = coversation.optString("tml");
-                    String province = coversation.optString("province");
-                    String city = coversation.optString("city");
-                    String source = coversation.optString("source");
-                    String userId = coversation.optString("userid");
-                    String userName = coversation.optString("username");
-                    int forbidden = coversation.optInt("forbidden");
-                    int isvip = coversation.optInt("isvip");
+                    vistor.dv = coversation.optString("dv");
+                    vistor.tml = coversation.optString("tml");
+                    vistor.province = coversation.optString("province");
+                    vistor.city = coversation.optString("city");
+                    vistor.source = coversation.optString("source");
+                    vistor.userId = coversation.optString("userid");
+                    vistor.userName = coversation.optString("username");
+                    vistor.forbidden = coversation.optInt("forbidden");
+                    vistor.isvip = coversation.optInt("isvip");
                     JSONObject converationJson = coversation.optJSONObject("conversation");
-                    String converId = converationJson.optString("converid");
-                    int summarized =converationJson.optInt("summarized");
-                    long startTime = converationJson.optLong("starttime");
-                    String templateid = converationJson.optString("templateid");
-                    vistor.dv = dv;
-                    vistor.tml = tml;
-                    vistor.province = province;
-                    vistor.city = city;
-                    vistor.source = source;
-                    vistor.userId = userId;
-                    vistor.userName = userName;
-                    vistor.forbidden = forbidden;
-                    vistor.isvip = isvip;
-                    vistor.converId = converId;
-                    vistor.summarized = summarized;
-                    vistor.starttime = startTime;
-                    vistor.templateid = templateid;
+                    vistor.converId = converationJson.optString("converid");
+                    vistor.summarized = converationJson.optInt("summarized");
+                    vistor.starttime = converationJson.optLong("starttime");
+                    vistor.templateid = converationJson.optString("templateid");
                     // Every visitor from this list gets chatstatus -100, and the adapter passes it
                     // to the chat window.
                     vistor.chatstatus = -100;
-                    clistMap.put(userId,vistor);
+                    clistMap.put(vistor.userId,vistor);
                 }
                 refreshConversationList();
             }
