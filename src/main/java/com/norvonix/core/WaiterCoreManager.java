@@ -319,7 +319,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                     converId = object.optString("converid", "");
                     JSONObject sessioninfo = object.optJSONObject("conversationInfo");
                     summarized = sessioninfo.optInt("summarized");
-                    String temtainId = sessioninfo.optString("templateid");
+                    String templateId = sessioninfo.optString("templateid");
                     forbidden = sessioninfo.optInt("forbiddend");
                     JSONArray members = sessioninfo.optJSONArray("members");
                     int memSize = members.length();
@@ -327,7 +327,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                         JSONObject member = members.optJSONObject(i);
 
                         int memtype = member.optInt("type");
-                        if (memtype != (byte) 2) {
+                        if (memtype != 2) {
                             continue;
                         }
 
@@ -376,7 +376,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                         vbean.province = province;
                         vbean.city = city;
 
-                        vbean.templateid = temtainId;
+                        vbean.templateid = templateId;
                         vbean.summarized = summarized;
                         vbean.forbidden = forbidden;
                         addVistor(vbean, 0);
@@ -443,7 +443,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                     String converId = body.optString("converid", "");
                     JSONObject member = body.getJSONObject("member");
                     int memtype = member.optInt("type");
-                    if (memtype != (byte) 2) {
+                    if (memtype != 2) {
                         return;
                     }
                     int memberStutas = member.optInt("chatstatus");
@@ -507,8 +507,8 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                     String taskid = body.optString("taskid", "");
                     String converId = body.optString("converid", "");
                     String siteId = body.optString("siteid", "");
-                    String description = body.optString("vistorname", "");
-                    String description1 = body.optString("description", "");
+                    String vistorName = body.optString("vistorname", "");
+                    String description = body.optString("description", "");
                     long starttime = body.optLong("starttime", 0);
                     int expiretime = body.optInt("expiretime");
                     /**
@@ -661,16 +661,16 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                                 String lastMsgContent = SDKCoreManager.getInstance().getLastMsgContent(visitorId);
                                 if (!TextUtils.isEmpty(lastMsgContent)) {
                                     JSONObject jsonObject = new JSONObject(lastMsgContent);
-                                    String contet = jsonObject.optString("message");
+                                    String content = jsonObject.optString("message");
                                     long msgTime = jsonObject.optLong("msgtime");
-                                    if (contet.endsWith(".jpg") || contet.endsWith(".png") || contet.endsWith(".gif")) {
-                                        contet = "[图片消息]";
-                                    } else if (contet.endsWith(".amr")) {
-                                        contet = "[语音消息]";
-                                    } else if (contet.endsWith(".mp4")) {
-                                        contet = "[视频消息]";
+                                    if (content.endsWith(".jpg") || content.endsWith(".png") || content.endsWith(".gif")) {
+                                        content = "[图片消息]";
+                                    } else if (content.endsWith(".amr")) {
+                                        content = "[语音消息]";
+                                    } else if (content.endsWith(".mp4")) {
+                                        content = "[视频消息]";
                                     }
-                                    bean.lastMsg = contet;
+                                    bean.lastMsg = content;
                                     bean.lastMsgTime = msgTime;
                                 }
                                 saveConversationList(bean);
@@ -770,25 +770,25 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         clistMap.put(bean.userId, bean);
         //先排成行
 
-        List<VistorBean> list1 = new ArrayList<>();
-        List<VistorBean> list2 = new ArrayList<>();
-        List<VistorBean> list3 = new ArrayList<>();
+        List<VistorBean> otherList = new ArrayList<>();
+        List<VistorBean> onlineList = new ArrayList<>();
+        List<VistorBean> topList = new ArrayList<>();
 
         for (Map.Entry<String, VistorBean> entry : clistMap.entrySet()) {
             VistorBean value = entry.getValue();
             if (value.isTop) {
-                list3.add(0, value);
+                topList.add(0, value);
             } else if (value.chatstatus == 1) {
-                list2.add(0, value);
+                onlineList.add(0, value);
             } else {
-                list1.add(0, value);
+                otherList.add(0, value);
             }
         }
 
         vistorList.clear();
-        vistorList.addAll(list1);
-        vistorList.addAll(0, list2);
-        vistorList.addAll(0, list3);
+        vistorList.addAll(otherList);
+        vistorList.addAll(0, onlineList);
+        vistorList.addAll(0, topList);
         refreshConversationList(vistorList, 1);
 
         //存数据库
@@ -803,8 +803,7 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        int summaryTime = SDKCoreManager.getInstance().getSummaryTime(bean.userId);
-                        bean.summaryTime = summaryTime;
+                        bean.summaryTime = SDKCoreManager.getInstance().getSummaryTime(bean.userId);
                         addVistor(bean, 12);
                     }
                 });
@@ -916,18 +915,18 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
             return;
         }
         clistMap.putAll(map);
-        List<VistorBean> list1 = new ArrayList<>();
-        List<VistorBean> list2 = new ArrayList<>();
-        List<VistorBean> list3 = new ArrayList<>();
+        List<VistorBean> topList = new ArrayList<>();
+        List<VistorBean> otherList = new ArrayList<>();
+        List<VistorBean> onlineList = new ArrayList<>();
 
         for (Map.Entry<String, VistorBean> entry : clistMap.entrySet()) {
             VistorBean value = entry.getValue();
             if (value.isTop) {
-                list1.add(0, value);
+                topList.add(0, value);
             } else if (value.chatstatus == 1) {
-                list3.add(0, value);
+                onlineList.add(0, value);
             } else {
-                list2.add(0, value);
+                otherList.add(0, value);
             }
             try {
                 converId2User.put(value.converId, value.userId);
@@ -938,9 +937,9 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
         }
 
         vistorList.clear();
-        vistorList.addAll(list2);
-        vistorList.addAll(0, list3);
-        vistorList.addAll(0, list1);
+        vistorList.addAll(otherList);
+        vistorList.addAll(0, onlineList);
+        vistorList.addAll(0, topList);
         refreshConversationList(vistorList, 3);
     }
 
@@ -1147,23 +1146,23 @@ public class WaiterCoreManager implements NWaiterListener, NChat4Waiter.NOnchatL
     }
 
     private synchronized void refreshConverList() {
-        List<VistorBean> list1 = new ArrayList<>();
-        List<VistorBean> list2 = new ArrayList<>();
-        List<VistorBean> list3 = new ArrayList<>();
+        List<VistorBean> topList = new ArrayList<>();
+        List<VistorBean> otherList = new ArrayList<>();
+        List<VistorBean> onlineList = new ArrayList<>();
         for (Map.Entry<String, VistorBean> entry : clistMap.entrySet()) {
             VistorBean value = entry.getValue();
             if (value.isTop) {
-                list1.add(0, value);
+                topList.add(0, value);
             } else if (value.chatstatus == 1) {
-                list3.add(0, value);
+                onlineList.add(0, value);
             } else {
-                list2.add(0, value);
+                otherList.add(0, value);
             }
         }
         vistorList.clear();
-        vistorList.addAll(list2);
-        vistorList.addAll(0, list3);
-        vistorList.addAll(0, list1);
+        vistorList.addAll(otherList);
+        vistorList.addAll(0, onlineList);
+        vistorList.addAll(0, topList);
         refreshConversationList(vistorList, 1010);
     }
 }
