@@ -119,8 +119,8 @@ public class LorrolorBaseActivity extends FragmentActivity {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction((Intent.ACTION_SCREEN_ON));
-        intentFilter.addAction((Intent.ACTION_SCREEN_OFF));
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(screenBroadcastReceiver,intentFilter);
     }
@@ -186,8 +186,8 @@ public class LorrolorBaseActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            NSPHelper format = new NSPHelper("xnlanguage", newBase);
-            String language = format.getString("xnlanguage");
+            NSPHelper preferences = new NSPHelper("xnlanguage", newBase);
+            String language = preferences.getString("xnlanguage");
             if (language.contains("_")){
                 // Only the first two parts are used, so "en_US_x" gives language en and country
                 // US.

@@ -110,17 +110,17 @@ public class NLoginFragment extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject userObj = new JSONObject(userIfo);
 			XNLoginManager.getInstance().isRememberPassword = userObj.optBoolean("remember", false);
-			String s = userObj.optString("siteId", "");
+			String siteId = userObj.optString("siteId", "");
 			String userId = userObj.optString("userId", "");
 			String passWord = userObj.optString("pwd", "");
 
 			if (XNLoginManager.getInstance().isRememberPassword) {
-				siteIdEdit.setText(s);
+				siteIdEdit.setText(siteId);
 				userIdEdit.setText(userId);
 				passwordEdit.setText(passWord);
 				isRemember_password.setChecked(true);
 			} else {
-				siteIdEdit.setText(s);
+				siteIdEdit.setText(siteId);
 				userIdEdit.setText(userId);
 				passwordEdit.setText("");
 				isRemember_password.setChecked(false);
@@ -248,10 +248,10 @@ public class NLoginFragment extends Fragment implements View.OnClickListener {
 								lv_appkey.setVisibility(View.VISIBLE);
 								List<LoginUserBean> loginDatas = new ArrayList<LoginUserBean>();
 								for (String str : siteidList) {
-									LoginUserBean tmp = new LoginUserBean();
-									tmp.setSiteid(str);
-									tmp.setDataType(1);
-									loginDatas.add(tmp);
+									LoginUserBean bean = new LoginUserBean();
+									bean.setSiteid(str);
+									bean.setDataType(1);
+									loginDatas.add(bean);
 								}
 								appkeyAdapter.setData(loginDatas);
 							}
@@ -433,13 +433,12 @@ public class NLoginFragment extends Fragment implements View.OnClickListener {
 	 * 在主线程提示登录失败及错误码
 	 */
 	private void onLoginFailed(final int errorCode) {
-		FragmentActivity activity = getActivity();
+		final FragmentActivity activity = getActivity();
 		if(activity!=null){
-			final FragmentActivity finalActivity = activity;
 			activity.runOnUiThread(new Runnable() {
 				@Override public void run() {
-					Toast.makeText(finalActivity,
-							finalActivity.getResources().getString(R.string.loginfailed)+errorCode,
+					Toast.makeText(activity,
+							activity.getResources().getString(R.string.loginfailed)+errorCode,
 							Toast.LENGTH_SHORT).show();
 				}
 			});

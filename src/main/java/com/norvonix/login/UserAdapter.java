@@ -12,11 +12,11 @@ import com.norvonix.R;
 import java.util.List;
 
 class UserAdapter extends BaseAdapter {
-	private NLoginFragment mContext;
+	private NLoginFragment loginFragment;
 	private List<LoginUserBean> userData;
 
-	public UserAdapter(NLoginFragment loginActivity) {
-		this.mContext = loginActivity;
+	public UserAdapter(NLoginFragment loginFragment) {
+		this.loginFragment = loginFragment;
 	}
 
 	public void setData(List<LoginUserBean> userData) {
@@ -45,7 +45,7 @@ class UserAdapter extends BaseAdapter {
 		UserHolder holder = null;
 		if (null == convertView) {
 			holder = new UserHolder();
-			convertView = LayoutInflater.from(mContext.getActivity()).inflate(R.layout.userinfo_item, parent, false);
+			convertView = LayoutInflater.from(loginFragment.getActivity()).inflate(R.layout.userinfo_item, parent, false);
 			holder.tv_data = (TextView) convertView.findViewById(R.id.tv_user_item);
 			holder.img_right = (ImageView) convertView.findViewById(R.id.img_right);
 			convertView.setTag(holder);
@@ -58,24 +58,24 @@ class UserAdapter extends BaseAdapter {
 			holder.tv_data.setText(data.getSiteid());
 			holder.tv_data.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					mContext.siteIdEdit.setText(data.getSiteid());
-					mContext.lv_appkey.setVisibility(View.GONE);
+					loginFragment.siteIdEdit.setText(data.getSiteid());
+					loginFragment.lv_appkey.setVisibility(View.GONE);
 				}
 			});
 		} else if (2 == dataType) {
 			holder.tv_data.setText(data.getUserid());
 			holder.tv_data.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					mContext.userIdEdit.setText(data.getUserid());
-					mContext.passwordEdit.setText(data.getPwd());
-					mContext.isRemember_password.setChecked(data.isRemember());
-					mContext.lv_useracount.setVisibility(View.GONE);
+					loginFragment.userIdEdit.setText(data.getUserid());
+					loginFragment.passwordEdit.setText(data.getPwd());
+					loginFragment.isRemember_password.setChecked(data.isRemember());
+					loginFragment.lv_useracount.setVisibility(View.GONE);
 				}
 			});
 		}
 		holder.img_right.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				mContext.deleteInfo(data);
+				loginFragment.deleteInfo(data);
 			}
 		});
 		return convertView;

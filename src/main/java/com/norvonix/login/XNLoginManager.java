@@ -184,10 +184,10 @@ public class XNLoginManager {
             int code = json.optInt("code", 0);
             if (code == 200) {
                 JSONObject dataJson = json.optJSONObject("data");
-                String temp = dataJson.optString("key", "");
+                String key = dataJson.optString("key", "");
                 loginCode = dataJson.optString("code", "");
-                if (!TextUtils.isEmpty(temp)) {
-                    return temp;
+                if (!TextUtils.isEmpty(key)) {
+                    return key;
                 }
             }
         } catch (Exception e) {
@@ -206,9 +206,7 @@ public class XNLoginManager {
     /**
      * 登录
      */
-    public int login(final Context context, final String siteId, final String userId, final String passWord, LorrolorLoginCallback callback) {
-
-        final LorrolorLoginCallback lorrolorLoginCallback = callback;
+    public int login(final Context context, final String siteId, final String userId, final String passWord, final LorrolorLoginCallback lorrolorLoginCallback) {
 
         NtThreadPools.getInstance().getThread().execute(new Runnable() {
             @Override
@@ -324,13 +322,13 @@ public class XNLoginManager {
             JSONObject json = new JSONObject(userInfo);
             boolean hasLogin = json.optBoolean("hasLogin", false);
             if (hasLogin){
-                String sId = json.optString("siteId", "");
+                String siteId = json.optString("siteId", "");
                 String userId = json.optString("userId", "");
                 String pwd = json.optString("pwd", "");
                 isRememberPassword = json.optBoolean("remember", false);
 
-                WaiterCoreManager.getInstance().init(GlobalUtilFactory.appContext, sId);
-                login(GlobalUtilFactory.appContext, sId, userId, pwd, null);
+                WaiterCoreManager.getInstance().init(GlobalUtilFactory.appContext, siteId);
+                login(GlobalUtilFactory.appContext, siteId, userId, pwd, null);
 
             }
         } catch (Exception e) {
@@ -419,9 +417,6 @@ public class XNLoginManager {
     //释放listener
     private void destoryKFUserInfoListener(){
         if (kfUserInfoListeners.size() > 0){
-            for (KFUserInfoListener listener:kfUserInfoListeners){
-
-            }
             kfUserInfoListeners.clear();
         }
     }

@@ -47,8 +47,8 @@ public class NWelcomeFragment extends Fragment{
 	 * 初始化
 	 */
 	private void initData() {
-		// Sets the shared application context before mIntent's NSPHelper, and WaiterUIException,
-		// read it.
+		// Sets the shared application context before openNextScreen's NSPHelper, and
+		// WaiterUIException, read it.
 		GlobalUtilFactory.appContext = getActivity().getApplicationContext();
 		final AlphaAnimation sa = new AlphaAnimation(0.5f, 1f);
 		sa.setDuration(100);
@@ -66,12 +66,12 @@ public class NWelcomeFragment extends Fragment{
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mIntent();
+				openNextScreen();
 			}
 		});
 	}
 
-	private void mIntent() {
+	private void openNextScreen() {
 		NSPHelper welcome = new NSPHelper("welcome", GlobalUtilFactory.appContext);
 		// A missing or empty "first" value counts as first launch (-1). Any stored value means a
 		// returning user (0).
