@@ -23,8 +23,8 @@ public class KFStatusActivity extends Activity implements View.OnClickListener {
 
     private int status;
     private int lastStatus;
-    private String unSeleckColor = "#999999";
-    private String seckedColor = "#000000";
+    private String unselectedColor = "#999999";
+    private String selectedColor = "#000000";
     private LinearLayout ll_space;
 
 
@@ -73,17 +73,17 @@ public class KFStatusActivity extends Activity implements View.OnClickListener {
     // 1 在线, 2 忙碌, 3 离开
     private void setSelected(int userstatus) {
         if (1 == userstatus) {
-            tv_online.setTextColor(Color.parseColor(seckedColor));
-            tv_baze.setTextColor(Color.parseColor(unSeleckColor));
-            tv_leave.setTextColor(Color.parseColor(unSeleckColor));
+            tv_online.setTextColor(Color.parseColor(selectedColor));
+            tv_baze.setTextColor(Color.parseColor(unselectedColor));
+            tv_leave.setTextColor(Color.parseColor(unselectedColor));
         } else if (2 == userstatus) {
-            tv_online.setTextColor(Color.parseColor(unSeleckColor));
-            tv_baze.setTextColor(Color.parseColor(seckedColor));
-            tv_leave.setTextColor(Color.parseColor(unSeleckColor));
+            tv_online.setTextColor(Color.parseColor(unselectedColor));
+            tv_baze.setTextColor(Color.parseColor(selectedColor));
+            tv_leave.setTextColor(Color.parseColor(unselectedColor));
         } else if (3 == userstatus) {
-            tv_online.setTextColor(Color.parseColor(unSeleckColor));
-            tv_baze.setTextColor(Color.parseColor(unSeleckColor));
-            tv_leave.setTextColor(Color.parseColor(seckedColor));
+            tv_online.setTextColor(Color.parseColor(unselectedColor));
+            tv_baze.setTextColor(Color.parseColor(unselectedColor));
+            tv_leave.setTextColor(Color.parseColor(selectedColor));
         }
 
     }

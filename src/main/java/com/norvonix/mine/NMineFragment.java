@@ -383,9 +383,9 @@ public class NMineFragment extends NtBaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onUserInfo(KFBean kfBean_bean) {
-        NLogger.i("个人信息" + kfBean_bean.toString());
-        this.kfBean = kfBean_bean;
+    public void onUserInfo(KFBean kfBean) {
+        NLogger.i("个人信息" + kfBean.toString());
+        this.kfBean = kfBean;
         if (username_inner != null) {
             isNeedInitData = false;
             setKFInfo(kfBean);
@@ -395,19 +395,19 @@ public class NMineFragment extends NtBaseFragment implements View.OnClickListene
 
     }
 
-    private void setKFInfo(KFBean kfBean_bean) {
+    private void setKFInfo(KFBean kfBean) {
         //设置昵称
-        String nickname = kfBean_bean.getNickName();
+        String nickname = kfBean.getNickName();
         if (!TextUtils.isEmpty(nickname)) {
             username_inner.setText(nickname);
         }
         //设置个性签名
-        String signature = kfBean_bean.getSignature();
+        String signature = kfBean.getSignature();
         if (!TextUtils.isEmpty(signature)) {
             username_outer.setText(signature);
         }
         //加载头像
-        String portrait = kfBean_bean.getPortrait();
+        String portrait = kfBean.getPortrait();
         if (!TextUtils.isEmpty(portrait)) {
             loadPicture(portrait, iv_usericon, R.drawable.lorrolor_kf_portrait_default);
         }

@@ -87,10 +87,10 @@ public class PersonDataActivity extends FragmentActivity {
 
                             public void run() {
                                 NHttpUitls.getInstance().doGetFile(portrait, file);
-                                Bitmap bb = BitmapFactory.decodeFile(path);
+                                Bitmap portraitBitmap = BitmapFactory.decodeFile(path);
                                 Message message = headHandler.obtainMessage();
                                 message.what = 1;
-                                message.obj = bb;
+                                message.obj = portraitBitmap;
                                 headHandler.sendMessage(message);
                             }
                         });

@@ -33,11 +33,11 @@ public class XNUpdateDialog extends AlertDialog{
 	 * create a new instance and keep it as the current dialog
 	 * @param context
 	 * @param theme
-	 * @param ver1 text of the new version
-	 * @param ver2 text of the old version
+	 * @param newVersion text of the new version
+	 * @param oldVersion text of the old version
 	 * @param cdl the listener for dialog
 	 */
-	public static XNUpdateDialog getInstance(Context context, int theme,String ver1,String ver2, OnCustomDialogListener cdl){
+	public static XNUpdateDialog getInstance(Context context, int theme,String newVersion,String oldVersion, OnCustomDialogListener cdl){
 		_customDialogListener = cdl;
 		// Each call creates a new dialog and overwrites the static listener and texts. Buttons of
 		// an earlier dialog then call the newest listener, and dismissGeneralDialog reaches only
@@ -50,8 +50,8 @@ public class XNUpdateDialog extends AlertDialog{
 
 		// These must be set before show(), because onCreate reads them when the dialog is first
 		// shown.
-		version_new_text = ver1;
-		version_old_text = ver2;
+		version_new_text = newVersion;
+		version_old_text = oldVersion;
 		return xnDialog;
 	}
 	
