@@ -68,8 +68,8 @@ public class GuideActivity extends FragmentActivity implements OnViewChangeListe
 	}
 
 	@Override
-	public void OnViewChange(int view) {
-		setCurPoint(view);
+	public void OnViewChange(int screen) {
+		setCurPoint(screen);
 	}
 
 	@Override

@@ -4,5 +4,5 @@ interface OnViewChangeListener {
 	/**
 	 * Receives the index of the page now shown; GuideActivity ignores out-of-range indexes.
 	 */
-	public void OnViewChange(int view);
+	public void OnViewChange(int screen);
 }

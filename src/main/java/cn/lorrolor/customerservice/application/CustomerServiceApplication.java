@@ -20,7 +20,6 @@ import com.umeng.message.entity.UMessage;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
-import org.json.JSONObject;
 
 /**
  * Multidex base class; starts the Lorrolor SDK and push registration at process start.
@@ -96,8 +95,7 @@ public class CustomerServiceApplication extends MultiDexApplication {
                 // Payloads are forwarded as a raw JSON string only when PUSH_CHANNEL is 2; for any
                 // other value they are only logged.
                 if (GlobalUtilFactory.PUSH_CHANNEL == 2) {
-                    JSONObject o = msg.getRaw();
-                    NSDKMsgUtils.getInstance().onReceivePushMessage(o.toString());
+                    NSDKMsgUtils.getInstance().onReceivePushMessage(msg.getRaw().toString());
                 }
             }
         });
