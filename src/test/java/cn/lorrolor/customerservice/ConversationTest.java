@@ -222,7 +222,7 @@ public class ConversationTest extends AppTestBase {
         waitFor(() -> count(main) == 2 && badge(main).equals("3")
                 && text(rowView(main, names(main).indexOf("Bob")), R.id.tv_enter_times).equals("2"));
         // a new sign-in: the list again, with the last messages saved on this device
-        Thread.sleep(500);
+        awaitBackgroundWork();
         background();
         com.norvonix.login.XNLoginManager.getInstance().logout();
         LorrolorActivityLorrolor again = signIn();
@@ -233,8 +233,7 @@ public class ConversationTest extends AppTestBase {
         int lists = service.listRequestsOf(WAITER);
         LorrolorAPI.getInstance().getConversationList();
         waitFor(() -> service.listRequestsOf(WAITER) > lists);
-        Thread.sleep(300);
-        idle();
+        awaitBackgroundWork();
         assertEquals(2, count(again));
     }
 
